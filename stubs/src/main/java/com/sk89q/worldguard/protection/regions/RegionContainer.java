@@ -1,0 +1,16 @@
+// Stand-in for WorldGuard's RegionContainer: one region manager a world.
+package com.sk89q.worldguard.protection.regions;
+
+import com.sk89q.worldedit.world.World;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RegionContainer {
+    private final Map<String, RegionManager> managers = new LinkedHashMap<>();
+
+    public RegionManager get(World world) {
+        return managers.computeIfAbsent(world.getName(), n -> new RegionManager());
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API's SoundCategory.
+package org.bukkit;
+
+public enum SoundCategory { MASTER, PLAYERS }

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's CommandSender: who runs a command and receives its replies.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API's EntityDamageByEntityEvent: damage dealt by an entity (shares EntityDamageEvent's handlers).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
+        super(damagee);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+}

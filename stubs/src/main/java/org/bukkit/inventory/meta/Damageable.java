@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's Damageable item meta: an item's durability damage.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+    boolean hasDamage();
+
+    int getDamage();
+
+    void setDamage(int damage);
+}
