@@ -94,7 +94,6 @@ public class StandInServer {
     private final Map<String, Permission> permissions = new HashMap<>();
     private final List<StandInBossBar> bossBars = new ArrayList<>();
     private final Economy economy = new Economy();
-    private final Map<UUID, Location> lastLocations = new HashMap<>();
     private final YamlConfiguration users;
     private final ConcurrentLinkedQueue<String> console = new ConcurrentLinkedQueue<>();
     private final ConsoleCommandSender consoleSender = new ConsoleCommandSender() {
@@ -380,6 +379,11 @@ public class StandInServer {
     public void tick() {
         tick++;
         scheduler.tick(tick);
+        updateChunks();
+    }
+
+    /** Loads the chunks near players and unloads the rest; runs every tick and right after a player moves. */
+    private void updateChunks() {
         for (World w : worlds) {
             Set<Long> wanted = new HashSet<>();
             for (Player p : w.getPlayers()) {
@@ -405,6 +409,7 @@ public class StandInServer {
         print("Stopping the server");
         Plugin[] plugins = pluginManager.getPlugins();
         for (int i = plugins.length - 1; i >= 0; i--) disable(plugins[i]);
+        online.forEach(this::savePlayer);
         stopped = true;
         current = null;
     }
@@ -518,6 +523,7 @@ public class StandInServer {
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             print("Cannot run that line: " + e.getMessage());
         }
+        if (!stopped) updateChunks();
     }
 
     private Player player(String name) {
@@ -529,13 +535,33 @@ public class StandInServer {
     private void join(String name) {
         if (Bukkit.getPlayerExact(name) != null) throw new IllegalArgumentException(name + " is already online");
         UUID id = idOf(name);
-        Player p = new Player(name, id, lastLocations.getOrDefault(id, worlds.get(0).getSpawnLocation()));
+        List<?> at = users.getList("locations." + id);
+        Player p = new Player(name, id, at == null ? worlds.get(0).getSpawnLocation()
+                : new Location(Bukkit.getWorld((String) at.get(0)), num(at, 1), num(at, 2), num(at, 3), (float) num(at, 4), (float) num(at, 5)));
+        List<?> items = users.getList("inventories." + id);
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i) instanceof ItemStack item) p.getInventory().setItem(i, item);
+        }
         p.setOp(users.getStringList("ops").contains(name.toLowerCase()));
         users.set("names." + id, name);
         saveUsers();
         online.add(p);
         print(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(p));
+    }
+
+    private static double num(List<?> list, int i) {
+        return ((Number) list.get(i)).doubleValue();
+    }
+
+    /** Keeps where the player stands and what they carry for their next join, as a server's player data does. */
+    private void savePlayer(Player p) {
+        Location l = p.getLocation();
+        users.set("locations." + p.getUniqueId(), List.of(l.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch()));
+        List<Object> items = new ArrayList<>();
+        for (ItemStack item : p.getInventory().getContents()) items.add(item == null ? "" : item);
+        users.set("inventories." + p.getUniqueId(), items);
+        saveUsers();
     }
 
     private List<String> complete(CommandSender sender, String line) {
@@ -553,7 +579,7 @@ public class StandInServer {
                 p.closeInventory();
                 pluginManager.callEvent(new PlayerQuitEvent(p));
                 online.remove(p);
-                lastLocations.put(p.getUniqueId(), p.getLocation());
+                savePlayer(p);
                 print(p.getName() + " left the game");
             }
             case "as" -> execute(p, line.substring(line.indexOf(w[1]) + w[1].length() + 1));

@@ -40,6 +40,7 @@ public class PluginManager {
                 continue;
             }
             Class<?> type = m.getParameterTypes()[0];
+            m.setAccessible(true);
             EventExecutor executor = (l, e) -> {
                 if (!type.isInstance(e)) return;
                 try {
