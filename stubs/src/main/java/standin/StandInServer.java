@@ -299,8 +299,10 @@ public class StandInServer {
         return bar;
     }
 
-    /** Declared permissions follow their plugin.yml default; undeclared ones belong to operators. */
+    /** Set with "perm", or else a declared permission's plugin.yml default; undeclared ones belong to operators. */
     public boolean hasPermission(Player player, String permission) {
+        Object set = users.get("permissions." + player.getUniqueId() + "." + permission.replace('.', '_'));
+        if (set instanceof Boolean b) return b;
         Permission declared = permissions.get(permission);
         return declared == null ? player.isOp() : declared.getDefault().getValue(player.isOp());
     }
@@ -443,6 +445,14 @@ public class StandInServer {
                 Player p = Bukkit.getPlayerExact(args[0]);
                 if (p != null) p.setOp(true);
                 sender.sendMessage("Made " + args[0] + " a server operator");
+                return true;
+            }
+            case "perm" -> {
+                if (args.length != 3 || Bukkit.getPlayerExact(args[0]) == null) return usage(sender, "perm <online player> <permission> true|false");
+                users.set("permissions." + Bukkit.getPlayerExact(args[0]).getUniqueId() + "." + args[1].replace('.', '_'),
+                        Boolean.parseBoolean(args[2]));
+                saveUsers();
+                sender.sendMessage(args[0] + " " + (Boolean.parseBoolean(args[2]) ? "has " : "lacks ") + args[1]);
                 return true;
             }
             case "setblock" -> {
