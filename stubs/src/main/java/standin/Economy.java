@@ -15,17 +15,13 @@ public class Economy {
         return enabled;
     }
 
-    /** Tests turn the economy off to see payouts refused. */
+    /** The console's "economy on|off". */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     public BigDecimal getBalance(UUID player) {
         return balances.getOrDefault(player, BigDecimal.ZERO);
-    }
-
-    public void setBalance(UUID player, BigDecimal amount) {
-        balances.put(player, amount);
     }
 
     /** Adds the amount; a balance past the maximum stays at the maximum. */

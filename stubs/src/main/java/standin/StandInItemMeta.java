@@ -1,10 +1,8 @@
 // Stand-in server part: the item meta behind ItemMeta and Damageable (display name, lore, flags, model data, damage, data).
 package standin;
 
-import org.bukkit.inventory.meta.Damageable;
-import org.bukkit.inventory.meta.ItemMeta;
-
 import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.persistence.PersistentDataContainer;
 
 import java.util.ArrayList;

@@ -30,11 +30,6 @@ public class StandInScheduler implements BukkitScheduler {
         public void cancel() {
             cancelled = true;
         }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
     }
 
     private BukkitTask add(Plugin plugin, Runnable body, long delay, long period) {

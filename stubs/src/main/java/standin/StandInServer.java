@@ -7,6 +7,7 @@ import me.clip.placeholderapi.PlaceholderAPIPlugin;
 
 import org.bukkit.Bukkit;
 import org.bukkit.FluidCollisionMode;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -166,7 +167,7 @@ public class StandInServer {
 
     private void boot(List<ClassLoader> pluginLoaders) {
         current = this;
-        print("Starting the stand-in server in " + root.getAbsolutePath());
+        print("Starting the stand-in server in " + root.getAbsoluteFile().toPath().normalize());
         List<JavaPlugin> plugins = new ArrayList<>();
         plugins.add(construct(builtIn("WorldGuard", WorldGuardPlugin.class, "rg"), getClass().getClassLoader()));
         plugins.add(construct(builtIn("PlaceholderAPI", PlaceholderAPIPlugin.class, "papi"), getClass().getClassLoader()));
@@ -455,6 +456,11 @@ public class StandInServer {
                 sender.sendMessage(args[0] + " " + (Boolean.parseBoolean(args[2]) ? "has " : "lacks ") + args[1]);
                 return true;
             }
+            case "economy" -> {
+                economy.setEnabled(args.length == 1 && args[0].equalsIgnoreCase("on"));
+                sender.sendMessage("The economy is " + (economy.isEnabled() ? "on" : "off"));
+                return true;
+            }
             case "setblock" -> {
                 World w = args.length == 5 ? Bukkit.getWorld(args[0]) : null;
                 Material m = args.length == 5 ? Material.matchMaterial(args[4]) : null;
@@ -525,7 +531,7 @@ public class StandInServer {
                 String rest = line.substring(line.indexOf(w[1]) + w[1].length() + 1);
                 print("Completions: " + String.join(", ", complete(sender, rest)));
             } else if (Set.of("quit", "as", "tp", "face", "slot", "die", "left", "right", "click", "drag", "close",
-                    "inv", "view", "status").contains(w[0])) {
+                    "inv", "view", "status", "gamemode").contains(w[0])) {
                 playerLine(player(w[1]), w, line);
             } else {
                 execute(consoleSender, line);
@@ -609,6 +615,10 @@ public class StandInServer {
                 Location l = p.getLocation();
                 p.teleport(new Location(l.getWorld(), l.getX(), l.getY(), l.getZ(), yaw, pitch));
                 print(p.getName() + " faces yaw " + Math.round(yaw) + " pitch " + Math.round(pitch));
+            }
+            case "gamemode" -> {
+                p.setGameMode(GameMode.valueOf(w[2].toUpperCase()));
+                print(p.getName() + " is in " + p.getGameMode());
             }
             case "slot" -> {
                 p.getInventory().setHeldItemSlot(Integer.parseInt(w[2]));

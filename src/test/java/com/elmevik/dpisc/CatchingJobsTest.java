@@ -62,7 +62,7 @@ class CatchingJobsTest extends ServerTestBase {
         config("Particle.DriftSpeed", 0.035);
         var before = insects.get(0).getLocation();
         server.tick(20);
-        assertTrue(insects.get(0).getLocation().distance(before) > 0, "drifts");
+        assertTrue(insects.get(0).getLocation().toVector().distance(before.toVector()) > 0, "drifts");
         assertTrue(run("status Ann").contains("DUST="), "particles reach the player");
         assertTrue(run("as Ann dpisc spawntest").contains("Test insect spawned in world (whole world) at"));
         run("tp Ann 500 64 700");

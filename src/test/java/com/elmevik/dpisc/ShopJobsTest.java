@@ -119,13 +119,11 @@ class ShopJobsTest extends ServerTestBase {
     void aRefusedOrUnverifiedPayoutKeepsTheItems() {
         run("join Ann", "as Ann dpisc opensell");
         player("Ann").getInventory().setItem(0, insect(70, 1));
-        Economy economy = StandInServer.get().getEconomy();
-        economy.setEnabled(false);
-        String out = run("click Ann 45", "click Ann 40");
+        String out = run("economy off", "click Ann 45", "click Ann 40");
         assertTrue(out.contains("[Ann] [Insects] No economy is available."), out);
         assertTrue(run("view Ann").contains("0: SPIDER_EYE x1"));
-        economy.setEnabled(true);
-        economy.setBalance(player("Ann").getUniqueId(), Economy.MAX_BALANCE);
+        run("economy on");
+        StandInServer.get().getEconomy().deposit(player("Ann").getUniqueId(), Economy.MAX_BALANCE);
         out = run("click Ann 40");
         assertTrue(out.contains("[Ann] [Insects] Payment failed. Your items were kept."), out);
         assertTrue(out.contains("could not be confirmed"), out);

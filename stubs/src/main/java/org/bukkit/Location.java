@@ -76,10 +76,6 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(yawRad), -Math.sin(pitchRad), xz * Math.cos(yawRad));
     }
 
-    public double distance(Location o) {
-        return toVector().distance(o.toVector());
-    }
-
     public Vector toVector() {
         return new Vector(x, y, z);
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's Block: one block position of a world.
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -14,10 +13,6 @@ public class Block {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public World getWorld() {
-        return world;
     }
 
     public int getX() {
@@ -51,9 +46,5 @@ public class Block {
 
     public boolean isLiquid() {
         return getType() == Material.WATER || getType() == Material.LAVA;
-    }
-
-    public Location getLocation() {
-        return new Location(world, x, y, z);
     }
 }

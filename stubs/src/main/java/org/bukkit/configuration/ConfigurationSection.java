@@ -42,10 +42,6 @@ public class ConfigurationSection {
         ((ConfigurationSection) child).set(path.substring(dot + 1), value);
     }
 
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         for (Map.Entry<String, Object> e : map.entrySet()) {

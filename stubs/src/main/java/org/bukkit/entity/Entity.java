@@ -68,10 +68,6 @@ public abstract class Entity {
         this.persistent = persistent;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }

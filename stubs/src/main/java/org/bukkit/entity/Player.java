@@ -20,8 +20,6 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -32,7 +30,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory(this);
     private final Spigot spigot = new Spigot();
-    private final List<String> received = new ArrayList<>();
     private final Map<String, Integer> sounds = new TreeMap<>();
     private final Map<String, Integer> particles = new TreeMap<>();
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -59,7 +56,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     private void show(String line) {
         String plain = StandInServer.stripColors(line);
-        received.add(plain);
         StandInServer.get().print(plain);
     }
 
@@ -174,11 +170,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         if (view == null) return;
         openView = null;
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
-    }
-
-    /** Stand-in detail: every chat line and title this player was shown, colour codes stripped. */
-    public List<String> getReceived() {
-        return received;
     }
 
     /** Stand-in detail: one line of what the player sees and has received, for the console. */

@@ -89,8 +89,4 @@ public class Inventory {
         }
         return leftover;
     }
-
-    public void clear() {
-        java.util.Arrays.fill(slots, null);
-    }
 }

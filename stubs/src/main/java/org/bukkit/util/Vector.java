@@ -95,9 +95,4 @@ public class Vector implements Cloneable {
             throw new AssertionError(e);
         }
     }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
-    }
 }

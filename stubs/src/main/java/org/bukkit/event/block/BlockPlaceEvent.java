@@ -9,17 +9,11 @@ import org.bukkit.event.HandlerList;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final Block block;
     private final Player player;
     private boolean cancelled;
 
     public BlockPlaceEvent(Block block, Player player) {
-        this.block = block;
         this.player = player;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     public Player getPlayer() {

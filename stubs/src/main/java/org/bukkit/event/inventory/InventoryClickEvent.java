@@ -30,10 +30,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public int getSlot() {
         return view.convertSlot(rawSlot);
     }
@@ -50,10 +46,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
     }
 
     @Override

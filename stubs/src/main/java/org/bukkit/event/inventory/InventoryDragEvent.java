@@ -8,29 +8,19 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 import java.util.Map;
-import java.util.Set;
 
+/** The server puts the new items in place only when no listener cancelled the drag. */
 public class InventoryDragEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final InventoryView view;
-    private final Map<Integer, ItemStack> newItems;
     private boolean cancelled;
 
     public InventoryDragEvent(InventoryView view, Map<Integer, ItemStack> newItems) {
         this.view = view;
-        this.newItems = newItems;
     }
 
     public InventoryView getView() {
         return view;
-    }
-
-    public Map<Integer, ItemStack> getNewItems() {
-        return newItems;
-    }
-
-    public Set<Integer> getRawSlots() {
-        return newItems.keySet();
     }
 
     @Override

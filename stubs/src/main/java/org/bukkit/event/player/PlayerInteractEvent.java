@@ -13,9 +13,6 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Action action;
-    private final ItemStack item;
-    private final Block clickedBlock;
-    private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private boolean cancelled;
 
@@ -23,26 +20,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
                                BlockFace clickedFace, EquipmentSlot hand) {
         super(who);
         this.action = action;
-        this.item = item;
-        this.clickedBlock = clickedBlock;
-        this.blockFace = clickedFace;
         this.hand = hand;
     }
 
     public Action getAction() {
         return action;
-    }
-
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public Block getClickedBlock() {
-        return clickedBlock;
-    }
-
-    public BlockFace getBlockFace() {
-        return blockFace;
     }
 
     public EquipmentSlot getHand() {

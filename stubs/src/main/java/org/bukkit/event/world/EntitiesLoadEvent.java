@@ -10,16 +10,10 @@ import java.util.List;
 
 public class EntitiesLoadEvent extends Event {
     private static final HandlerList handlers = new HandlerList();
-    private final Chunk chunk;
     private final List<Entity> entities;
 
     public EntitiesLoadEvent(Chunk chunk, List<Entity> entities) {
-        this.chunk = chunk;
         this.entities = entities;
-    }
-
-    public Chunk getChunk() {
-        return chunk;
     }
 
     public List<Entity> getEntities() {

@@ -143,7 +143,7 @@ public class DInventory implements InventoryHolder {
     public void applyAllItemChanges(Function<PageItemSet, PageItemSet> change) {
         for (int p = 0; p < pages.size(); p++) {
             for (int s = 0; s < contentSize; s++) {
-                pages.get(p)[s] = change.apply(new PageItemSet(p, s, pages.get(p)[s])).getItem();
+                pages.get(p)[s] = change.apply(new PageItemSet(pages.get(p)[s])).getItem();
             }
         }
     }
