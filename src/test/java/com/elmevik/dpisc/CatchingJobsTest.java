@@ -133,11 +133,12 @@ class CatchingJobsTest extends ServerTestBase {
         catcher("Bo");
         run("slot Bo 3");
         assertTrue(clickAt("Bo", spawnInsect("Bo"), "left").contains("[Bo] [Insects] Hold the catching tool"));
-        // A reload lifts the 1.5 s mute between two notices to one player.
-        run("slot Bo 0", "dpisc reload");
+        // Removing the zone clears the insects left so far; a reload lifts the 1.5 s mute between notices.
+        run("slot Bo 0", "dpisc region remove world meadow", "dpisc region add world meadow", "dpisc reload");
         double[] at = spawnInsect("Bo");
         assertTrue(run(String.format("tp Bo %.2f %.2f %.2f", at[0] - 4.35, at[1] - 1.62, at[2]),
                 String.format("face Bo %.2f %.2f %.2f", at[0], at[1], at[2]), "left Bo").contains("You are too far away."));
+        run("dpisc region remove world meadow", "dpisc region add world meadow");
         at = spawnInsect("Bo");
         run(String.format("rg define world meadow %d 60 -10 10 80 10", (int) Math.floor(at[0]) - 1), "dpisc reload");
         assertTrue(clickAt("Bo", at, "left").contains("You cannot catch insects here."));
