@@ -66,13 +66,18 @@ class CatchingJobsTest extends ServerTestBase {
         assertTrue(run("status Ann").contains("DUST="), "particles reach the player");
         assertTrue(run("as Ann dpisc spawntest").contains("Test insect spawned in world (whole world) at"));
         run("tp Ann 500 64 700");
-        server.tick(10);
-        assertEquals(0, InsectSpawnManager.getActiveCount(), "no player near, chunks unloaded");
-        run("tp Ann 0 64 0");
-        server.tick(40 + 200);
-        assertTrue(InsectSpawnManager.getActiveCount() > 0);
-        int live = InsectSpawnManager.getActiveCount();
-        assertTrue(run("dpisc world remove world").endsWith("World world removed. " + live + " insects were cleared."));
+        assertEquals(0, InsectSpawnManager.getActiveCount(), "their chunks unloaded");
+        config("Spawn.Enabled", false);
+        config("Spawn.TargetLifetimeSeconds", 5);
+        run("tp Ann 0.5 64 0.5", "as Ann dpisc spawntest", "tp Ann 45 64 0.5");
+        server.tick(5);
+        assertEquals(0, InsectSpawnManager.getActiveCount(), "no player near");
+        run("tp Ann 0.5 64 0.5", "as Ann dpisc spawntest");
+        sleep(5100);
+        server.tick(5);
+        assertEquals(0, InsectSpawnManager.getActiveCount(), "lifetime over");
+        run("as Ann dpisc spawntest", "as Ann dpisc spawntest");
+        assertTrue(run("dpisc world remove world").endsWith("World world removed. 2 insects were cleared."));
         assertEquals(0, Bukkit.getWorld("world").getEntitiesByClass(Interaction.class).size());
     }
 
