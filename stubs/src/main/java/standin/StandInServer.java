@@ -91,6 +91,8 @@ public class StandInServer {
     private final List<World> worlds = List.of(new World("world", Material.GRASS_BLOCK),
             new World("world_nether", Material.NETHERRACK));
     private final List<Player> online = new ArrayList<>();
+    private final Map<Plugin, PluginState> states = new HashMap<>();
+    private final Set<Plugin> failed = new HashSet<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Map<String, Permission> permissions = new HashMap<>();
     private final List<StandInBossBar> bossBars = new ArrayList<>();
@@ -185,6 +187,7 @@ public class StandInServer {
             guard(p, p::onLoad);
         }
         for (JavaPlugin p : plugins) {
+            if (failed.contains(p)) continue;
             print("Enabling " + p.getName());
             state(p).enabled = true;
             guard(p, p::onEnable);
@@ -197,8 +200,6 @@ public class StandInServer {
         d.getCommands().put(command, Map.of());
         return d;
     }
-
-    private final Map<Plugin, PluginState> states = new HashMap<>();
 
     private PluginState state(Plugin p) {
         return states.get(p);
@@ -224,12 +225,13 @@ public class StandInServer {
         return plugin;
     }
 
-    /** A plug-in whose onLoad or onEnable throws is reported and disabled. */
+    /** A plug-in whose onLoad or onEnable throws is reported and not (or no longer) enabled. */
     private void guard(JavaPlugin p, Runnable step) {
         try {
             step.run();
         } catch (RuntimeException | LinkageError e) {
             reportError("Error while loading or enabling " + p.getName(), e);
+            failed.add(p);
             disable(p);
         }
     }
@@ -473,7 +475,7 @@ public class StandInServer {
             default -> {
                 PluginCommand command = commands.get(label);
                 if (command == null) {
-                    sender.sendMessage("Unknown command. Type \"help\" for help.");
+                    sender.sendMessage("Unknown command: " + label);
                     return false;
                 }
                 return command.execute(sender, label, args);
