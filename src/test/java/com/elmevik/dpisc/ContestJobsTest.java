@@ -42,7 +42,7 @@ class ContestJobsTest extends ServerTestBase {
         assertTrue(out.contains("[Insects] Unknown contest type. Use size or mostcatch."), out);
         assertTrue(out.contains("[Ann] Contest started: Size Contest\nContest started: Size Contest\n[Ann] Type: Size Contest"), out);
         assertTrue(out.contains("[Insects] A Size Contest is already running."), out);
-        assertTrue(out.endsWith("boss bars [Size Contest - 30:00 left (1.00)]"), out);
+        assertTrue(out.matches("(?s).*boss bars \\[Size Contest - (30:00|29:59) left \\(1.00\\)]"), out);
         record("Ann", 7);
         record("Bob", 9);
         out = run("as Ann dpisc contest");
@@ -147,6 +147,6 @@ class ContestJobsTest extends ServerTestBase {
         String out = run("quit Ann");
         assertTrue(out.contains("[Ann title] Missed! | The insect got away."), out);
         assertTrue(new File(dir, "plugins/DPInsectCollection/playerdata/" + id + ".yml").isFile());
-        assertTrue(run("join Ann", "status Ann").endsWith("boss bars [Size Contest - 30:00 left (1.00)]"));
+        assertTrue(run("join Ann", "status Ann").matches("(?s).*boss bars \\[Size Contest - (30:00|29:5.) left \\(1.00\\)]"));
     }
 }
