@@ -87,9 +87,8 @@ class AdminJobsTest extends ServerTestBase {
         assertTrue(out.contains("World moon is not loaded."), out);
         assertTrue(out.contains("World world_nether removed. 0 insects were cleared."), out);
         assertTrue(out.endsWith("World world_nether is not in the list."), out);
-        DPInsectCollection.plugin.config.set("Settings.AllowedWorlds", List.of("world", "moon"));
-        DPInsectCollection.plugin.saveConfig();
-        out = run("dpisc reload", "dpisc world list");
+        config("Settings.AllowedWorlds", List.of("world", "moon"));
+        out = run("dpisc world list");
         assertTrue(out.endsWith("[Insects] Allowed worlds: 2\n- world (loaded)\n- moon (not loaded)"), out);
     }
 

@@ -1,10 +1,8 @@
 package com.elmevik.dpisc;
 
 import com.elmevik.dpisc.contest.InsectContestManager;
-import com.elmevik.dpisc.data.ActiveContestData;
 import com.elmevik.dpisc.functions.Settings;
 
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -20,14 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Contests with boss bars and rewards, restarts, and the placeholders, run from the console. */
 class ContestJobsTest extends ServerTestBase {
-
-    /** Moves the running contest's end, through its own stored form. */
-    private static void endsIn(String type, long ms) {
-        ActiveContestData data = DPInsectCollection.activeContestData.get(type);
-        YamlConfiguration yml = data.serialize();
-        yml.set("endMs", System.currentTimeMillis() + ms);
-        data.deserialize(yml);
-    }
 
     private void record(String name, int size) {
         InsectContestManager.onCollect(player(name), size);

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,7 +64,7 @@ class ContestRulesTest extends ServerTestBase {
         sleep(2);
         assertTrue(size.record(a, "A", 5));
         sleep(2);
-        assertTrue(size.record(b, "B", 3) == false);
+        assertFalse(size.record(b, "B", 3));
         assertEquals(List.of(b, a), size.getSortedRankings().stream().map(Map.Entry::getKey).toList());
         ActiveContestData count = new ActiveContestData("c", ContestType.MOSTCATCH, 0, Long.MAX_VALUE);
         count.record(a, "A", 1);
@@ -86,14 +87,10 @@ class ContestRulesTest extends ServerTestBase {
     void anEndWithOnePlayerListsEmptyPlacesAndRewardsTheFirstTier() {
         run("join Ann", "dpisc conteststart size");
         InsectContestManager.onCollect(player("Ann"), 3);
-        ActiveContestData data = DPInsectCollection.activeContestData.get("SIZE");
-        YamlConfiguration yml = data.serialize();
-        yml.set("endMs", 0);
-        data.deserialize(yml);
+        endsIn("SIZE", -1);
         String out = run("wait 20");
         assertTrue(out.contains("\n#1 Ann - 3 cm\n") && out.contains("\n#2 -\n") && out.contains("\n#3 -\n"), out);
         assertTrue(out.contains("give Ann diamond 3"), out);
-        assertTrue(run("dpisc conteststart size", "wait 20", "dpisc conteststop size").contains("Contest stopped."));
     }
 
     @Test

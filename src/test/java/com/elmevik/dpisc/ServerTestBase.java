@@ -1,6 +1,9 @@
 package com.elmevik.dpisc;
 
+import com.elmevik.dpisc.data.ActiveContestData;
+
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +61,14 @@ abstract class ServerTestBase {
         DPInsectCollection.plugin.config.set(path, value);
         DPInsectCollection.plugin.saveConfig();
         run("dpisc reload");
+    }
+
+    /** Moves the running contest's end, through its own stored form. */
+    static void endsIn(String type, long ms) {
+        ActiveContestData data = DPInsectCollection.activeContestData.get(type);
+        YamlConfiguration yml = data.serialize();
+        yml.set("endMs", System.currentTimeMillis() + ms);
+        data.deserialize(yml);
     }
 
     /** A rank whose pool holds one item, filled through /dpisc items by an admin. */
