@@ -99,16 +99,6 @@ public class StandInItemMeta implements Damageable, Cloneable {
     }
 
     @Override
-    public boolean hasDamage() {
-        return damage > 0;
-    }
-
-    @Override
-    public int getDamage() {
-        return damage;
-    }
-
-    @Override
     public void setDamage(int damage) {
         this.damage = damage;
     }

@@ -216,7 +216,7 @@ public class StandInServer {
         }
         states.put(plugin, state);
         for (String name : d.getCommands().keySet()) {
-            PluginCommand command = new PluginCommand(name, plugin);
+            PluginCommand command = new PluginCommand(plugin);
             state.commands.put(name, command);
             commands.put(name.toLowerCase(), command);
         }
@@ -333,11 +333,6 @@ public class StandInServer {
             @Override
             public Player getPlayer() {
                 return Bukkit.getPlayer(id);
-            }
-
-            @Override
-            public boolean isOnline() {
-                return getPlayer() != null;
             }
         };
     }

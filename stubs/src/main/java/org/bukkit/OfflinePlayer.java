@@ -13,6 +13,4 @@ public interface OfflinePlayer {
 
     /** The online player, or null. */
     Player getPlayer();
-
-    boolean isOnline();
 }

@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API's SoundCategory.
 package org.bukkit;
 
-public enum SoundCategory { MASTER, PLAYERS }
+public enum SoundCategory { PLAYERS }

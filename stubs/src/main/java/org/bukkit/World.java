@@ -144,8 +144,8 @@ public class World {
     }
 
     /**
-     * The first solid block (or fluid, unless the mode is NEVER) or matching entity along the ray,
-     * whichever is nearer. Passable blocks never stop the ray here.
+     * The first solid block or matching entity along the ray, whichever is nearer. Passable blocks
+     * and fluids (the only mode is NEVER) never stop the ray here.
      */
     public RayTraceResult rayTrace(Location start, Vector direction, double maxDistance,
                                    FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks,
@@ -170,8 +170,7 @@ public class World {
         for (double t = 0; t <= bestT; t += 0.02) {
             Vector p = o.clone().add(d.clone().multiply(t));
             Block b = getBlockAt(p.getBlockX(), p.getBlockY(), p.getBlockZ());
-            boolean fluid = b.isLiquid() && fluidCollisionMode != FluidCollisionMode.NEVER;
-            if (b.getType().isSolid() || fluid) {
+            if (b.getType().isSolid()) {
                 Vector prev = o.clone().add(d.clone().multiply(Math.max(0, t - 0.02)));
                 return new RayTraceResult(p, b, face(prev, b), null);
             }

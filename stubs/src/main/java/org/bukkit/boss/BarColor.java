@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API's BarColor.
 package org.bukkit.boss;
 
-public enum BarColor { GREEN, YELLOW, RED }
+public enum BarColor { GREEN, YELLOW }

@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API's BarStyle.
 package org.bukkit.boss;
 
-public enum BarStyle { SOLID, SEGMENTED_10 }
+public enum BarStyle { SOLID }

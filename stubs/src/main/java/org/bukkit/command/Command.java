@@ -1,16 +1,6 @@
-// Stand-in for the Bukkit API's Command: a named command.
+// Stand-in for the Bukkit API's Command: a command a sender runs.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 }

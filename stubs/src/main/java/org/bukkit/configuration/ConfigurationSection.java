@@ -42,15 +42,9 @@ public class ConfigurationSection {
         ((ConfigurationSection) child).set(path.substring(dot + 1), value);
     }
 
+    /** The keys directly in this section; every caller asks for deep false. */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            keys.add(e.getKey());
-            if (deep && e.getValue() instanceof ConfigurationSection s) {
-                for (String k : s.getKeys(true)) keys.add(e.getKey() + "." + k);
-            }
-        }
-        return keys;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     public ConfigurationSection getConfigurationSection(String path) {

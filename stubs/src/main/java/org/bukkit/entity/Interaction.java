@@ -14,16 +14,8 @@ public class Interaction extends Entity {
         super(UUID.randomUUID(), location);
     }
 
-    public float getInteractionWidth() {
-        return width;
-    }
-
     public void setInteractionWidth(float width) {
         this.width = width;
-    }
-
-    public float getInteractionHeight() {
-        return height;
     }
 
     public void setInteractionHeight(float height) {

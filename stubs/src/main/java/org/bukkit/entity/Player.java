@@ -72,7 +72,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.op = op;
     }
 
-    @Override
     public boolean isOnline() {
         return Bukkit.getPlayer(getUniqueId()) == this;
     }
@@ -95,7 +94,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public boolean teleport(Location to) {
         World from = getWorld();
         super.teleport(to);
-        if (from != to.getWorld()) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+        if (from != to.getWorld()) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         return true;
     }
 

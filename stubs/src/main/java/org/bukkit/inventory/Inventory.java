@@ -52,11 +52,6 @@ public class Inventory {
         return copy;
     }
 
-    /** The slots addItem may fill. */
-    protected int addableSlots() {
-        return slots.length;
-    }
-
     /**
      * Adds the stacks, first onto similar stacks, then into empty slots; returns what did not fit,
      * keyed by the argument's index.
@@ -67,14 +62,14 @@ public class Inventory {
             ItemStack item = items[i];
             int left = item.getAmount();
             int max = item.getMaxStackSize();
-            for (int s = 0; s < addableSlots() && left > 0; s++) {
+            for (int s = 0; s < slots.length && left > 0; s++) {
                 ItemStack there = getItem(s);
                 if (there == null || !there.isSimilar(item) || there.getAmount() >= max) continue;
                 int moved = Math.min(left, max - there.getAmount());
                 there.setAmount(there.getAmount() + moved);
                 left -= moved;
             }
-            for (int s = 0; s < addableSlots() && left > 0; s++) {
+            for (int s = 0; s < slots.length && left > 0; s++) {
                 if (getItem(s) != null) continue;
                 ItemStack put = item.clone();
                 put.setAmount(Math.min(left, max));

@@ -8,10 +8,6 @@ import org.bukkit.OfflinePlayer;
 public abstract class PlaceholderExpansion {
     public abstract String getIdentifier();
 
-    public abstract String getAuthor();
-
-    public abstract String getVersion();
-
     /** The replacement, or null to leave the placeholder as written. */
     public abstract String onRequest(OfflinePlayer player, String params);
 

@@ -14,12 +14,9 @@ public final class PlaceholderBuilder {
 
     public static class Builder {
         private String identifier;
-        private String author;
-        private String version;
         private BiFunction<OfflinePlayer, String, String> request;
 
         public Builder(JavaPlugin plugin) {
-            this.author = plugin.getName();
         }
 
         public Builder identifier(String identifier) {
@@ -27,13 +24,12 @@ public final class PlaceholderBuilder {
             return this;
         }
 
+        /** Author and version only label an expansion in PlaceholderAPI's listings, which this stand-in has none of. */
         public Builder author(String author) {
-            this.author = author;
             return this;
         }
 
         public Builder version(String version) {
-            this.version = version;
             return this;
         }
 
@@ -48,16 +44,6 @@ public final class PlaceholderBuilder {
                 @Override
                 public String getIdentifier() {
                     return identifier;
-                }
-
-                @Override
-                public String getAuthor() {
-                    return author;
-                }
-
-                @Override
-                public String getVersion() {
-                    return version;
                 }
 
                 @Override
