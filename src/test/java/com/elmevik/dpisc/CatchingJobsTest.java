@@ -133,12 +133,13 @@ class CatchingJobsTest extends ServerTestBase {
 
     @Test
     void catchingIsRefusedWithoutToolInZoneInReachOrDrawableRank() {
-        run("rg define world meadow -10 60 -10 10 80 10", "dpisc region add world meadow", "join Ann", "op Ann");
+        // A reload lifts the 1.5 s mute between notices, which outlives a server in the same JVM.
+        run("rg define world meadow -10 60 -10 10 80 10", "dpisc region add world meadow", "join Ann", "op Ann", "dpisc reload");
         assertTrue(clickAt("Ann", spawnInsect("Ann"), "left").contains("[Ann] [Insects] No catching tool has been set yet."));
         catcher("Bo");
         run("slot Bo 3");
         assertTrue(clickAt("Bo", spawnInsect("Bo"), "left").contains("[Bo] [Insects] Hold the catching tool"));
-        // Removing the zone clears the insects left so far; a reload lifts the 1.5 s mute between notices.
+        // Removing the zone clears the insects left so far; the reload lifts the mute again.
         run("slot Bo 0", "dpisc region remove world meadow", "dpisc region add world meadow", "dpisc reload");
         double[] at = spawnInsect("Bo");
         assertTrue(run(String.format("tp Bo %.2f %.2f %.2f", at[0] - 4.35, at[1] - 1.62, at[2]),

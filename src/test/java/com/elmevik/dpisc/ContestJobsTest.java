@@ -3,12 +3,15 @@ package com.elmevik.dpisc;
 import com.elmevik.dpisc.contest.InsectContestManager;
 import com.elmevik.dpisc.functions.Settings;
 
+import org.bukkit.boss.BossBar;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.UUID;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -112,7 +115,7 @@ class ContestJobsTest extends ServerTestBase {
         config("Contest.ResumeAfterRestart", false);
         restart();
         assertTrue(String.join("\n", server.getOutput()).contains("Contest \"Size Contest\" was cancelled after the restart without rewards."));
-        assertTrue(run("dpisc contest", "join Ann", "wait 40").contains("No contest is running.\n> join Ann\nAnn joined the game\n> wait 40"));
+        assertTrue(run("dpisc contest", "join Ann", "wait 40").endsWith("No contest is running.\n> join Ann\nAnn joined the game\n> wait 40"));
     }
 
     @Test
@@ -129,14 +132,14 @@ class ContestJobsTest extends ServerTestBase {
     }
 
     @Test
-    void quittingEndsTheGameDropsTheBarsAndSavesThePlayer() {
-        catcher("Ann");
-        run("dpisc conteststart size");
-        startGame("Ann");
-        UUID id = player("Ann").getUniqueId();
-        String out = run("quit Ann");
-        assertTrue(out.contains("[Ann title] Missed! | The insect got away."), out);
-        assertTrue(new File(dir, "plugins/DPInsectCollection/playerdata/" + id + ".yml").isFile());
-        assertTrue(run("join Ann", "status Ann").matches("(?s).*boss bars \\[Size Contest - (30:00|29:5.) left \\(1.00\\)]"));
+    void quittingDropsTheBarsAndSavesThePlayer() throws ReflectiveOperationException {
+        run("join Ann", "dpisc conteststart size", "dpisc conteststart mostcatch");
+        Player ann = player("Ann");
+        run("quit Ann");
+        // The server's bars, as a server holds them: a quit player must be in none.
+        Field bars = StandInServer.class.getDeclaredField("bossBars");
+        bars.setAccessible(true);
+        for (Object bar : (List<?>) bars.get(server)) assertFalse(((BossBar) bar).getPlayers().contains(ann));
+        assertTrue(new File(dir, "plugins/DPInsectCollection/playerdata/" + ann.getUniqueId() + ".yml").isFile());
     }
 }

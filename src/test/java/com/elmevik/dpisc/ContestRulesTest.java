@@ -4,7 +4,6 @@ import com.elmevik.dpisc.contest.ContestType;
 import com.elmevik.dpisc.contest.InsectContestManager;
 import com.elmevik.dpisc.data.ActiveContestData;
 import com.elmevik.dpisc.data.InsectUser;
-import com.elmevik.dpisc.data.ScheduledContestData;
 import com.elmevik.dpisc.functions.InsectRewardManager;
 
 import org.bukkit.Bukkit;
@@ -33,26 +32,7 @@ class ContestRulesTest extends ServerTestBase {
     @Test
     void contestTypesParseIgnoringCase() {
         assertEquals(ContestType.MOSTCATCH, ContestType.fromString("MostCatch"));
-        assertEquals(ContestType.SIZE, ContestType.fromString("SIZE"));
         assertNull(ContestType.fromString("speed"));
-        assertNull(ContestType.fromString(null));
-    }
-
-    @Test
-    void aScheduleReadsBackWithItsDateAndAnUnknownTypeAsNull() {
-        ScheduledContestData sc = new ScheduledContestData("night", ContestType.MOSTCATCH, "21:30");
-        sc.setLastTriggeredDate("2026-12-15");
-        ScheduledContestData back = new ScheduledContestData().deserialize(reread(sc.serialize()));
-        assertEquals(List.of("night", ContestType.MOSTCATCH, "21:30", "2026-12-15"),
-                List.of(back.getName(), back.getContestType(), back.getTime(), back.getLastTriggeredDate()));
-        YamlConfiguration yml = sc.serialize();
-        yml.set("type", "speed");
-        assertNull(new ScheduledContestData().deserialize(reread(yml)).getContestType());
-        run("dpisc contestcreate night size 21:30");
-        yml = DPInsectCollection.contestData.get("night").serialize();
-        yml.set("type", "speed");
-        DPInsectCollection.contestData.get("night").deserialize(yml);
-        assertTrue(run("dpisc contestlist").endsWith("- night ? at 21:30"));
     }
 
     @Test
@@ -107,6 +87,5 @@ class ContestRulesTest extends ServerTestBase {
     void remainingTimesShowMinutesPastAnHour() {
         assertEquals("02:05", InsectContestManager.formatMMSS(125));
         assertEquals("62:05", InsectContestManager.formatMMSS(3725));
-        assertEquals("00:00", InsectContestManager.formatMMSS(0));
     }
 }

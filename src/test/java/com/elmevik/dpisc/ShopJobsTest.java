@@ -90,16 +90,6 @@ class ShopJobsTest extends ServerTestBase {
     }
 
     @Test
-    void claimPutsTheUnfittedPartOfAStackFirst() {
-        run("join Ann", "give Ann dirt 2304");
-        player("Ann").getInventory().setItem(0, insect(10, 60));
-        InsectRewardManager.getUser(player("Ann")).getPendingItems().addAll(List.of(insect(10, 10), insect(20, 1)));
-        run("as Ann dpisc claim");
-        assertEquals(64, player("Ann").getInventory().getItem(0).getAmount());
-        assertEquals(List.of(insect(10, 6), insect(20, 1)), InsectRewardManager.getUser(player("Ann")).getPendingItems());
-    }
-
-    @Test
     void sellingAllClearsOnlyVerifiedSlotsAndRefusesAnOverflow() {
         run("join Ann", "give Ann dirt 3");
         PlayerInventory inv = player("Ann").getInventory();

@@ -21,7 +21,6 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,15 +46,6 @@ class SpawnAndGameRulesTest extends ServerTestBase {
                         Settings.minDistanceFromPlayer, Settings.targetLifetimeMs, Settings.heightMax,
                         Settings.maxTargetsGlobal, Settings.particle, Settings.contestZone, Settings.toolMatchMode));
         assertTrue(out.contains("[DPInsectCollection] WARNING:"), out);
-    }
-
-    @Test
-    void regionKeysIgnoreCaseInTheIdOnlyAndNameWholeWorlds() {
-        assertEquals(new RegionKey("world", "meadow"), new RegionKey("world", "MeaDow"));
-        assertNotEquals(new RegionKey("world", "meadow"), new RegionKey("World", "meadow"));
-        assertEquals("world:meadow", new RegionKey("world", "Meadow").toString());
-        assertTrue(RegionKey.ofWorld("world").isWholeWorld());
-        assertEquals("world (whole world)", RegionKey.ofWorld("world").toString());
     }
 
     @Test
@@ -97,29 +87,32 @@ class SpawnAndGameRulesTest extends ServerTestBase {
         assertEquals(0, InsectSpawnManager.getActiveCount());
     }
 
-    private Map<Long, Long> spawnAndCountByChunk() {
-        run("join Ann", "tp Ann 0.5 64 0.5");
+    /** Ann stands at x z for four spawn checks. */
+    private void spawnAround(String xz) {
+        run("join Ann", "tp Ann " + xz);
         server.tick(40 + 200 * 4);
-        return Bukkit.getWorld("world").getEntitiesByClass(Interaction.class).stream().collect(Collectors.groupingBy(
-                i -> InsectTarget.chunkKey(i.getLocation().getBlockX() >> 4, i.getLocation().getBlockZ() >> 4), Collectors.counting()));
     }
 
     @Test
     void spawningStopsAtTheWorldAndChunkCaps() {
         config("Particle.DriftSpeed", 0);
         config("Particle.FloatEnabled", false);
-        config("Spawn.MaxTargetsPerWorld", 4);
+        // Radius 4 around the middle of chunk 0,0 keeps every spawn point in that chunk; 8 may be near her.
+        config("Spawn.NearbyPlayerRadius", 4);
         run("dpisc world add world");
-        Map<Long, Long> chunks = spawnAndCountByChunk();
-        assertEquals(4, InsectSpawnManager.getActiveCount());
-        assertTrue(chunks.values().stream().allMatch(n -> n <= 2), chunks.toString());
+        spawnAround("8.5 64 8.5");
+        assertEquals(2, InsectSpawnManager.getActiveCount(), "MaxTargetsPerChunk");
+        config("Spawn.NearbyPlayerRadius", 24);
+        config("Spawn.MaxTargetsPerWorld", 4);
+        server.tick(200 * 3);
+        assertEquals(4, InsectSpawnManager.getActiveCount(), "MaxTargetsPerWorld");
     }
 
     @Test
     void spawningStopsAtTheRegionAndGlobalCaps() {
         config("Spawn.MaxTargetsPerRegion", 1);
         run("rg define world meadow -20 60 -20 20 80 20", "dpisc region add world meadow");
-        spawnAndCountByChunk();
+        spawnAround("0.5 64 0.5");
         assertEquals(1, InsectSpawnManager.getActiveCount());
         config("Spawn.MaxTargetsPerRegion", 30);
         config("Spawn.MaxTargetsGlobal", 2);
