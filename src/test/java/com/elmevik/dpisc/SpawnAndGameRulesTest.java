@@ -87,9 +87,9 @@ class SpawnAndGameRulesTest extends ServerTestBase {
         assertEquals(0, InsectSpawnManager.getActiveCount());
     }
 
-    /** Ann stands at x z for four spawn checks. */
-    private void spawnAround(String xz) {
-        run("join Ann", "tp Ann " + xz);
+    /** Ann stands at the point ("x y z") for four spawn checks. */
+    private void spawnAround(String point) {
+        run("join Ann", "tp Ann " + point);
         server.tick(40 + 200 * 4);
     }
 

@@ -6,6 +6,7 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
+
     public PlayerChangedWorldEvent(Player player) {
         super(player);
     }
