@@ -673,7 +673,7 @@ public class StandInServer {
 
     private InventoryView view(Player p) {
         InventoryView view = p.getOpenInventory();
-        if (view == null) throw new IllegalArgumentException(p.getName() + " has no open view");
+        if (view.getTopInventory() == p.getInventory()) throw new IllegalArgumentException(p.getName() + " has no open view");
         return view;
     }
 

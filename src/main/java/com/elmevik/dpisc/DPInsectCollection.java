@@ -21,6 +21,7 @@ import com.elmevik.dpisc.minigame.InsectMinigameManager;
 import com.elmevik.dpisc.region.RegionRegistry;
 import com.elmevik.dpisc.region.WorldGuardRegionService;
 import com.elmevik.dpisc.target.InsectSpawnManager;
+import com.elmevik.dppc.api.inventory.DInventory;
 import com.elmevik.dppc.data.DPlugin;
 import com.elmevik.dppc.data.DataContainer;
 import com.elmevik.dppc.data.DataType;
@@ -29,6 +30,7 @@ import com.elmevik.dppc.utils.PluginUtil;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 
 /**
  * Plugin entry point.
@@ -93,6 +95,12 @@ public class DPInsectCollection extends DPlugin {
 
     @Override
     public void onDisable() {
+        // Open shop and item pool views are closed while the listeners still run, so the insects
+        // on display go back to their owners and pool edits are saved.
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            if (p.getOpenInventory().getTopInventory().getHolder() instanceof DInventory inv
+                    && inv.isValidHandler(this)) p.closeInventory();
+        }
         // End all running minigames before stopping the services
         InsectMinigameManager.endAll();
         // The spawn, contest and stats services stop only after minigames have ended, so nothing

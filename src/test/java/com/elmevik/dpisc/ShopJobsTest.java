@@ -118,5 +118,8 @@ class ShopJobsTest extends ServerTestBase {
         assertTrue(out.contains("[Ann] [Insects] Payment failed. Your items were kept."), out);
         assertTrue(out.contains("could not be confirmed"), out);
         assertTrue(run("view Ann").contains("0: SPIDER_EYE x1"));
+        restart();
+        run("join Ann");
+        assertEquals(70, InsectItemFactory.getVerifiedUnitPrice(player("Ann").getInventory().getItem(0)));
     }
 }

@@ -160,8 +160,9 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return openView;
     }
 
+    /** With no view open, the player's own inventory, as the real server's crafting view. */
     public InventoryView getOpenInventory() {
-        return openView;
+        return openView != null ? openView : new InventoryView(inventory, inventory, this);
     }
 
     public void closeInventory() {
