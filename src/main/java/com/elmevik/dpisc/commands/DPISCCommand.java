@@ -9,15 +9,23 @@ import com.elmevik.dpisc.functions.InsectShopManager;
 import com.elmevik.dpisc.functions.InsectStatsManager;
 import com.elmevik.dpisc.functions.Lang;
 import com.elmevik.dpisc.functions.ToolManager;
+import com.elmevik.dpisc.minigame.InsectMinigameManager;
 import com.elmevik.dpisc.region.RegionKey;
 import com.elmevik.dpisc.region.RegionRegistry;
 import com.elmevik.dpisc.region.WorldGuardRegionService;
 import com.elmevik.dpisc.target.InsectSpawnManager;
+import com.elmevik.dpisc.target.InsectTarget;
 import com.elmevik.dppc.builder.command.CommandBuilder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 import static com.elmevik.dppc.builder.command.ArgumentIndex.ARG_0;
@@ -146,12 +154,11 @@ public final class DPISCCommand {
                 .withPermission(ADMIN)
                 .executesPlayer((p, a) -> {
                     // only works inside an allowed region.
-                    if (com.elmevik.dpisc.region.RegionRegistry.regionsAt(p.getLocation()).isEmpty()) {
+                    if (RegionRegistry.regionsAt(p.getLocation()).isEmpty()) {
                         Lang.send(p, "spawntest_outside");
                         return true;
                     }
-                    com.elmevik.dpisc.target.InsectTarget t =
-                            com.elmevik.dpisc.target.InsectSpawnManager.spawnTest(p);
+                    InsectTarget t = InsectSpawnManager.spawnTest(p);
                     // A null target is reported as no spot found.
                     if (t == null) {
                         Lang.send(p, "spawntest_no_spot");
@@ -212,7 +219,7 @@ public final class DPISCCommand {
                 .withPermission(ADMIN)
                 .withArgument(ARG_0, STRING)
                 .withArgument(ARG_1, STRING, CONTEST_TYPES)
-                .withArgument(ARG_2, STRING, java.util.Collections.singletonList("HH:mm"))
+                .withArgument(ARG_2, STRING, Collections.singletonList("HH:mm"))
                 .executes((s, a) -> {
                     ContestType type = parseType(s, a.getString(ARG_1));
                     // An invalid type has already been reported by parseType, so nothing is
@@ -226,7 +233,7 @@ public final class DPISCCommand {
                 .withPermission(ADMIN)
                 .withArgument(ARG_0, STRING, InsectContestManager.getScheduledNames())
                 .withArgument(ARG_1, STRING, CONTEST_TYPES)
-                .withArgument(ARG_2, STRING, java.util.Collections.singletonList("HH:mm"))
+                .withArgument(ARG_2, STRING, Collections.singletonList("HH:mm"))
                 .executes((s, a) -> {
                     ContestType type = parseType(s, a.getString(ARG_1));
                     // Same as contestcreate: an invalid type stops the edit after parseType's
@@ -284,7 +291,7 @@ public final class DPISCCommand {
      * Sends the invalid-type message and returns null on an unknown type. Callers then return true
      * so no second usage message follows.
      */
-    private static ContestType parseType(org.bukkit.command.CommandSender s, String raw) {
+    private static ContestType parseType(CommandSender s, String raw) {
         ContestType type = ContestType.fromString(raw);
         if (type == null) Lang.send(s, "contest_invalid_type");
         return type;
@@ -302,59 +309,58 @@ public final class DPISCCommand {
      * action, which the executor gets as ARG_0. With no action typed yet, this returns an empty
      * list.
      */
-    private static java.util.List<String> worldSuggestions(String[] args) {
+    private static List<String> worldSuggestions(String[] args) {
         String action = args.length > 1 ? args[1].toLowerCase() : "";
         if (action.equals("add")) {
-            java.util.List<String> worlds = new java.util.ArrayList<>();
-            for (org.bukkit.World w : org.bukkit.Bukkit.getWorlds()) worlds.add(w.getName());
+            List<String> worlds = new ArrayList<>();
+            for (World w : Bukkit.getWorlds()) worlds.add(w.getName());
             return worlds;
         }
         if (action.equals("remove")) {
-            java.util.List<String> worlds = new java.util.ArrayList<>();
-            for (com.elmevik.dpisc.region.RegionKey key
-                    : com.elmevik.dpisc.region.RegionRegistry.getAll()) {
+            List<String> worlds = new ArrayList<>();
+            for (RegionKey key : RegionRegistry.getAll()) {
                 // Many regions can share one world. The contains check keeps each world name once,
                 // in first-seen order.
                 if (!worlds.contains(key.world())) worlds.add(key.world());
             }
             return worlds;
         }
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
     }
 
-    private static java.util.List<String> allowedWorldSuggestions(String[] args) {
+    private static List<String> allowedWorldSuggestions(String[] args) {
         String action = args.length > 1 ? args[1].toLowerCase() : "";
         if (action.equals("add")) {
-            java.util.List<String> worlds = new java.util.ArrayList<>();
-            for (org.bukkit.World w : org.bukkit.Bukkit.getWorlds()) {
-                if (!com.elmevik.dpisc.region.RegionRegistry.isWorldAllowed(w.getName())) {
+            List<String> worlds = new ArrayList<>();
+            for (World w : Bukkit.getWorlds()) {
+                if (!RegionRegistry.isWorldAllowed(w.getName())) {
                     worlds.add(w.getName());
                 }
             }
             return worlds;
         }
         if (action.equals("remove")) {
-            return new java.util.ArrayList<>(com.elmevik.dpisc.region.RegionRegistry.getAllowedWorlds());
+            return new ArrayList<>(RegionRegistry.getAllowedWorlds());
         }
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
     }
 
     /**
      * This returns false only for an unknown action. Every other path sends its own message and
      * returns true.
      */
-    private static boolean handleWorld(org.bukkit.command.CommandSender s, String action, String world) {
+    private static boolean handleWorld(CommandSender s, String action, String world) {
         switch (action) {
             case "add" -> {
                 if (world == null) { Lang.send(s, "world_usage_add"); return true; }
                 // Only a currently loaded world can be added. An unloaded name is rejected rather
                 // than stored.
-                if (org.bukkit.Bukkit.getWorld(world) == null) {
+                if (Bukkit.getWorld(world) == null) {
                     Lang.send(s, "world_not_loaded", world);
                     return true;
                 }
                 // addWorld returning false is reported as "already allowed".
-                if (!com.elmevik.dpisc.region.RegionRegistry.addWorld(world)) {
+                if (!RegionRegistry.addWorld(world)) {
                     Lang.send(s, "world_already_allowed", world);
                     return true;
                 }
@@ -363,27 +369,26 @@ public final class DPISCCommand {
             }
             case "remove" -> {
                 if (world == null) { Lang.send(s, "world_usage_remove"); return true; }
-                if (!com.elmevik.dpisc.region.RegionRegistry.removeWorld(world)) {
+                if (!RegionRegistry.removeWorld(world)) {
                     Lang.send(s, "world_not_in_list", world);
                     return true;
                 }
                 // killing the live targets for this world too
-                com.elmevik.dpisc.region.RegionKey key =
-                        com.elmevik.dpisc.region.RegionKey.ofWorld(world);
-                int removed = com.elmevik.dpisc.target.InsectSpawnManager.removeByRegion(key);
-                com.elmevik.dpisc.minigame.InsectMinigameManager.endByRegion(key);
+                RegionKey key = RegionKey.ofWorld(world);
+                int removed = InsectSpawnManager.removeByRegion(key);
+                InsectMinigameManager.endByRegion(key);
                 Lang.send(s, "world_removed", world, removed);
                 return true;
             }
             case "list" -> {
-                if (com.elmevik.dpisc.region.RegionRegistry.getAllowedWorlds().isEmpty()) {
+                if (RegionRegistry.getAllowedWorlds().isEmpty()) {
                     Lang.send(s, "world_list_empty");
                     return true;
                 }
                 Lang.send(s, "world_list_header",
-                        com.elmevik.dpisc.region.RegionRegistry.getAllowedWorlds().size());
-                for (String w : com.elmevik.dpisc.region.RegionRegistry.getAllowedWorlds()) {
-                    boolean loaded = org.bukkit.Bukkit.getWorld(w) != null;
+                        RegionRegistry.getAllowedWorlds().size());
+                for (String w : RegionRegistry.getAllowedWorlds()) {
+                    boolean loaded = Bukkit.getWorld(w) != null;
                     // Allowed worlds stay listed even when unloaded, so each entry is marked
                     // loaded or unloaded.
                     s.sendMessage(Lang.get(loaded ? "world_list_entry_loaded" : "world_list_entry_unloaded", w));
@@ -398,32 +403,32 @@ public final class DPISCCommand {
      * Fewer than three entries means no world has been typed yet, so there is nothing to suggest.
      * Here args[1] is the action and args[2] the world.
      */
-    private static java.util.List<String> regionSuggestions(String[] args) {
-        if (args.length < 3) return java.util.Collections.emptyList();
+    private static List<String> regionSuggestions(String[] args) {
+        if (args.length < 3) return Collections.emptyList();
         String action = args[1].toLowerCase();
         String world = args[2];
 
         if (action.equals("add")) {
-            java.util.List<String> ids = new java.util.ArrayList<>(WorldGuardRegionService.getRegionIds(world));
+            List<String> ids = new ArrayList<>(WorldGuardRegionService.getRegionIds(world));
             // Ids already registered for this world are dropped, so "add" only offers regions that
             // would succeed.
             ids.removeIf(id -> RegionRegistry.isRegistered(new RegionKey(world, id)));
             return ids;
         }
         if (action.equals("remove")) {
-            java.util.List<String> ids = new java.util.ArrayList<>();
+            List<String> ids = new ArrayList<>();
             for (RegionKey key : RegionRegistry.getAll()) {
                 if (key.world().equals(world)) ids.add(key.id());
             }
             return ids;
         }
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
     }
 
     /**
      * Like handleWorld, this returns false only for an unknown action.
      */
-    private static boolean handleRegion(org.bukkit.command.CommandSender s, String action,
+    private static boolean handleRegion(CommandSender s, String action,
                                         String worldName, String regionId) {
         switch (action) {
             case "add" -> {
@@ -433,14 +438,13 @@ public final class DPISCCommand {
                 }
                 // The availability check comes first so a missing WorldGuard gets its own message
                 // before check() runs.
-                if (!com.elmevik.dpisc.region.WorldGuardRegionService.isAvailable()) {
+                if (!WorldGuardRegionService.isAvailable()) {
                     Lang.send(s, "region_no_worldguard");
                     return true;
                 }
                 // Only the listed failures stop the add. OK and any other result fall through to
                 // registration.
-                switch (com.elmevik.dpisc.region.WorldGuardRegionService
-                        .check(worldName, regionId)) {
+                switch (WorldGuardRegionService.check(worldName, regionId)) {
                     case NO_WORLDGUARD -> { Lang.send(s, "region_wg_unavailable"); return true; }
                     case NO_WORLD -> { Lang.send(s, "world_not_loaded", worldName); return true; }
                     case NO_DATA -> { Lang.send(s, "region_no_data", worldName); return true; }
@@ -471,7 +475,7 @@ public final class DPISCCommand {
                 // removing the regions whole target pool when you unallow it
                 int removed = InsectSpawnManager.removeByRegion(key);
                 // ending any minigame running in this region
-                com.elmevik.dpisc.minigame.InsectMinigameManager.endByRegion(key);
+                InsectMinigameManager.endByRegion(key);
                 Lang.send(s, "region_removed", key, removed);
                 return true;
             }
@@ -496,23 +500,21 @@ public final class DPISCCommand {
             }
             case "here" -> {
                 // This needs a location, so the console is refused.
-                if (!(s instanceof org.bukkit.entity.Player p)) {
+                if (!(s instanceof Player p)) {
                     Lang.send(s, "player_only");
                     return true;
                 }
-                java.util.List<RegionKey> here = RegionRegistry.regionsAt(p.getLocation());
+                List<RegionKey> here = RegionRegistry.regionsAt(p.getLocation());
                 // When no registered region covers the player, the WorldGuard regions that do
                 // contain them are listed instead. This shows which ones could be added.
                 if (here.isEmpty()) {
                     Lang.send(s, "region_here_none");
                     // list the WorldGuard regions the player stands in that aren't active here
-                    java.util.List<String> wg = com.elmevik.dpisc.region.WorldGuardRegionService
-                            .getRegionIds(p.getWorld().getName());
+                    List<String> wg = WorldGuardRegionService.getRegionIds(p.getWorld().getName());
                     if (!wg.isEmpty()) {
-                        java.util.List<String> inside = new java.util.ArrayList<>();
+                        List<String> inside = new ArrayList<>();
                         for (String id : wg) {
-                            if (com.elmevik.dpisc.region.WorldGuardRegionService
-                                    .contains(new RegionKey(p.getWorld().getName(), id), p.getLocation())) {
+                            if (WorldGuardRegionService.contains(new RegionKey(p.getWorld().getName(), id), p.getLocation())) {
                                 inside.add(id);
                             }
                         }
