@@ -74,7 +74,7 @@ public final class InsectItemFactory {
     public static long calculatePrice(long basePrice, int size, long pricePerSize) {
         try {
             long price = Math.addExact(basePrice, Math.multiplyExact(size, pricePerSize));
-            if (price < 0 || price > 1_000_000_000L) return -1;
+            if (price < 0 || price > Settings.MAX_PRICE) return -1;
             return price;
         } catch (ArithmeticException e) {
             return -1;
@@ -161,7 +161,7 @@ public final class InsectItemFactory {
         if (rank == null || size == null || price == null || itemId == null || sig == null) return -1;
         // These bounds match the 1,000,000,000 price cap in calculatePrice and limit size to
         // 0..100000.
-        if (size < 0 || size > 100000 || price < 0 || price > 1_000_000_000L) return -1;
+        if (size < 0 || size > Settings.MAX_SIZE || price < 0 || price > Settings.MAX_PRICE) return -1;
         // MessageDigest.isEqual compares the two signatures without stopping at the first
         // differing byte.
         if (!MessageDigest.isEqual(sig.getBytes(StandardCharsets.UTF_8),

@@ -108,8 +108,8 @@ public final class InsectRankManager {
         InsectRank r = require(sender, rank);
         if (r == null) return;
         // The range is 0 to 1,000,000,000 inclusive.
-        if (price < 0 || price > 1_000_000_000L) {
-            Lang.send(sender, "rank_price_range", InsectItemFactory.formatMoney(1_000_000_000L));
+        if (price < 0 || price > Settings.MAX_PRICE) {
+            Lang.send(sender, "rank_price_range", InsectItemFactory.formatMoney(Settings.MAX_PRICE));
             return;
         }
         r.setBasePrice(price);
@@ -121,7 +121,7 @@ public final class InsectRankManager {
         InsectRank r = require(sender, rank);
         if (r == null) return;
         // min == max is accepted and gives a fixed size.
-        if (min < 0 || max > 100000) { Lang.send(sender, "rank_size_range", 100000); return; }
+        if (min < 0 || max > Settings.MAX_SIZE) { Lang.send(sender, "rank_size_range", Settings.MAX_SIZE); return; }
         if (min > max) { Lang.send(sender, "rank_size_min_gt_max"); return; }
         r.setSizeRange(min, max);
         save(r);
@@ -148,8 +148,8 @@ public final class InsectRankManager {
     }
 
     public static void setPricePerSize(CommandSender sender, long value) {
-        if (value < 0 || value > 1_000_000_000L) {
-            Lang.send(sender, "pricepersize_range", InsectItemFactory.formatMoney(1_000_000_000L));
+        if (value < 0 || value > Settings.MAX_PRICE) {
+            Lang.send(sender, "pricepersize_range", InsectItemFactory.formatMoney(Settings.MAX_PRICE));
             return;
         }
         // The runtime value is set first, then written to config so it survives a reload.

@@ -77,7 +77,7 @@ public final class Settings {
 
     // Tool matching
     /**
-     * How {@link com.elmevik.dpisc.functions.ToolManager#isTool} decides
+     * How {@link ToolManager#isTool} decides
      * a held item is the registered tool.
      *
      * <ul>

@@ -29,10 +29,10 @@ public class DInventoryListener implements Listener {
         DInventory inv = e.getDInventory();
         if (!inv.isValidHandler(DPInsectCollection.plugin)) return;
         Player p = (Player) e.getPlayer();
-        if (inv.isValidChannel(1)) {
+        if (inv.isValidChannel(InsectRankManager.CHANNEL_EDIT_ITEMS)) {
             //모든아이템 보관함으로 되돌리기
             InsectRankManager.saveItems(p, inv);
-        } else if (inv.isValidChannel(2)) {
+        } else if (inv.isValidChannel(InsectShopManager.CHANNEL_SHOP)) {
             //모든아이템 보관함으로 되돌리기
             InsectShopManager.returnItems(p, inv);
         }
@@ -42,7 +42,7 @@ public class DInventoryListener implements Listener {
     public void onClick(DInventoryClickEvent e) {
         DInventory inv = e.getDInventory();
         if (!inv.isValidHandler(DPInsectCollection.plugin)) return;
-        if (!inv.isValidChannel(2)) return;//상점Gui가 아니면 리턴
+        if (!inv.isValidChannel(InsectShopManager.CHANNEL_SHOP)) return;//상점Gui가 아니면 리턴
         // Cancelled before any branch, so no click in the shop view moves items by vanilla rules,
         // even clicks in the player's own inventory. Items move only through InsectShopManager.
         e.setCancelled(true);//상점Gui면 취소
@@ -50,7 +50,7 @@ public class DInventoryListener implements Listener {
         final ItemStack item = e.getCurrentItem();
         // 판매 버튼 클릭
         if (item != null && !item.getType().isAir() && e.getClickedInventory() != null) {
-            if (NBT.hasTagKey(item, "dpisc_sell")) {
+            if (NBT.hasTagKey(item, InsectShopManager.SELL_BUTTON_TAG)) {
                 // Only SHIFT_RIGHT sells all and only LEFT sells the registered items. Any other
                 // click on the sell button does nothing but still returns.
                 if (e.getClick() == ClickType.SHIFT_RIGHT) {
@@ -84,7 +84,7 @@ public class DInventoryListener implements Listener {
         InventoryHolder holder = e.getView().getTopInventory().getHolder();
         if (!(holder instanceof DInventory inv)) return;
         if (!inv.isValidHandler(DPInsectCollection.plugin)) return;
-        if (!inv.isValidChannel(2)) return;
+        if (!inv.isValidChannel(InsectShopManager.CHANNEL_SHOP)) return;
         // A drag spreads items over slots without a click event, so it is cancelled separately.
         e.setCancelled(true);
     }
