@@ -397,8 +397,7 @@ public final class InsectContestManager {
                 ActiveContestData.Entry e = rankings.get(i).getValue();
                 sender.sendMessage(Lang.get("contest_status_entry", i + 1, e.getName(), e.getValue() + data.getType().getUnit()));
             }
-            if (sender instanceof Player) {
-                Player p = (Player) sender;
+            if (sender instanceof Player p) {
                 for (int i = 0; i < rankings.size(); i++) {
                     if (rankings.get(i).getKey().equals(p.getUniqueId())) {
                         sender.sendMessage(Lang.get("contest_status_mine", i + 1, rankings.get(i).getValue().getValue() + data.getType().getUnit()));

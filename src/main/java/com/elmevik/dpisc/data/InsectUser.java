@@ -89,8 +89,8 @@ public class InsectUser implements DataCargo {
         if (list != null) {
             for (Object o : list) {
                 // Entries that do not load as ItemStack are dropped silently.
-                if (o instanceof ItemStack) {
-                    pendingItems.add((ItemStack) o);
+                if (o instanceof ItemStack item) {
+                    pendingItems.add(item);
                 }
             }
         }

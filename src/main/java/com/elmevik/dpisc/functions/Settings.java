@@ -156,14 +156,14 @@ public final class Settings {
         particle = resolveParticle(c.getString("Particle.Type", "DUST"), "DUST", "REDSTONE");
         // Each channel is clamped to 0–255 because Color.fromRGB rejects values outside that
         // range.
-        Color c1 = Color.fromRGB(
+        Color dustColor = Color.fromRGB(
                 clamp(c.getInt("Particle.Red", 90)),
                 clamp(c.getInt("Particle.Green", 255)),
                 clamp(c.getInt("Particle.Blue", 120)));
         float size = (float) Math.max(0.1, c.getDouble("Particle.Size", 1.6));
-        dustOptions = new Particle.DustOptions(c1, size);
+        dustOptions = new Particle.DustOptions(dustColor, size);
         // Sparkle uses the same colour as the main dust; only the size differs.
-        sparkleOptions = new Particle.DustOptions(c1,
+        sparkleOptions = new Particle.DustOptions(dustColor,
                 (float) Math.max(0.1, c.getDouble("Particle.SparkleSize", 0.8)));
         particleCount = Math.max(1, c.getInt("Particle.CountPerUpdate", 3));
         updateIntervalTicks = Math.max(1, c.getInt("Particle.UpdateIntervalTicks", 5));

@@ -148,10 +148,9 @@ public final class InsectMinigameManager {
 
         // UI bir tick sonra, oturum hala ayniysa gosterilir.
         Bukkit.getScheduler().runTaskLater(DPInsectCollection.plugin, () -> {
-            InsectMinigameSession cur = sessions.get(p.getUniqueId());
             // The identity check stops this UI from showing if the session ended, or was replaced,
             // during that tick.
-            if (cur == s) showUI(p, s);
+            if (sessions.get(p.getUniqueId()) == s) showUI(p, s);
         }, 1L);
     }
 
